@@ -23,7 +23,7 @@ public class L5RouteService {
                 L5sys l5 = new L5sys();
                 // A test call with zero arguments; any Throwable here, such as
                 // UnsatisfiedLinkError, marks the library unusable.
-                l5.ApiInitRoute(0, 0, (float) 0);
+                l5.ApiInitRoute(0, 0, 0);
                 isValid = true;
             } catch (Throwable t) {
                 LOGGER.warn("Unable to load the library for L5.", t);
